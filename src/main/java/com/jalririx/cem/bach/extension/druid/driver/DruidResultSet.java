@@ -91,7 +91,7 @@ public class DruidResultSet implements ResultSet {
    * This exception is unchecked, so it gets past handlers that catch only SQLException.
    * getCursorName throws SQLFeatureNotSupportedException instead.
    */
-  private static UnsupportedOperationException createUnsupportedException(String fn) {
+  static UnsupportedOperationException createUnsupportedException(String fn) {
     return new UnsupportedOperationException(fn + " is not supported");
   }
 
