@@ -49,7 +49,7 @@ class DruidQueryUtil {
       // Serialized by Jackson so quotes and backslashes in the SQL are escaped
       String query = objectMapper.writeValueAsString(
           Collections.singletonMap("query", processSql(sql)));
-      httpPost.setEntity(new StringEntity(query));
+      httpPost.setEntity(new StringEntity(query, "UTF-8"));
 
       CloseableHttpResponse response = httpClient.execute(httpPost);
       int statusCode = response.getStatusLine().getStatusCode();
@@ -106,6 +106,10 @@ class DruidQueryUtil {
     List<LinkedHashMap<String, String>> data = objectMapper.readValue(entity.getContent(),
         new TypeReference<List<LinkedHashMap<String, String>>>() {
         });
+    // At most maxRows rows are kept; 0 keeps them all.
+    if (maxRows > 0 && data.size() > maxRows) {
+      data = data.subList(0, maxRows);
+    }
     if (!data.isEmpty()) {
       // Column names come from the first row, and each row gives its values in its own key order,
       // so rows must share that order. Example: [{"a":"1","b":"2"}] gives header [a, b] and values

@@ -104,7 +104,7 @@ public class DruidResultSet implements ResultSet {
     // The match is exact and case-sensitive. If two columns share a label, the first one wins.
     int columnIndex = header.indexOf(columnLabel);
 
-    if (columnIndex == -1) throw new SQLException(columnLabel + "not found");
+    if (columnIndex == -1) throw new SQLException(columnLabel + " not found");
 
     // The 1-based result goes straight into the index getters, which subtract 1 again.
     return columnIndex + 1; //JDBC expects this to be a 1 based index.
@@ -505,16 +505,15 @@ public class DruidResultSet implements ResultSet {
   @Override
   public boolean isFirst() throws SQLException {
     checkOpen();
-    // True only while the cursor is on the first row. An empty result never gets here, because
-    // next() moves straight past the end.
-    return currentIndex == 0;
+    // True only while the cursor is on the first row, so never for an empty result.
+    return currentIndex == 0 && !values.isEmpty();
   }
 
   @Override
   public boolean isLast() throws SQLException {
     checkOpen();
-    // Compared with the last valid index, size minus 1.
-    return currentIndex == values.size() - 1;
+    // Compared with the last valid index, size minus 1. An empty result has no last row.
+    return currentIndex == values.size() - 1 && !values.isEmpty();
   }
 
   @Override
