@@ -178,9 +178,8 @@ public class DruidResultSet implements ResultSet {
   @Override
   public byte getByte(int columnIndex) throws SQLException {
     String value = getString(columnIndex);
-    // Only the first byte of the UTF-8 text is returned. An empty string has no first byte, so
-    // indexing it throws ArrayIndexOutOfBoundsException.
-    return (value != null) ? value.getBytes(StandardCharsets.UTF_8)[0] : 0;
+    // Out-of-range text such as "300" throws NumberFormatException.
+    return (value != null) ? Byte.parseByte(value) : 0;
   }
 
   @Override
@@ -583,8 +582,9 @@ public class DruidResultSet implements ResultSet {
       currentIndex = row - 1;
       return currentIndex < values.size();
     } else {
-      //negative row
-      currentIndex = values.size() + row;
+      //negative row; one that reaches past the first row, such as -7 on 5 rows, leaves the cursor
+      //before the first row
+      currentIndex = Math.max(values.size() + row, -1);
       return currentIndex >= 0;
     }
   }
@@ -601,8 +601,10 @@ public class DruidResultSet implements ResultSet {
   public boolean previous() throws SQLException {
     checkOpen();
     checkNotForwardOnly();
-    // Going back from index 0 leaves the cursor before the first row and returns false.
-    return --currentIndex >= 0;
+    // Going back from index 0, or from before the first row, leaves the cursor before the first row
+    // and returns false. From anywhere past the end it lands on the last row.
+    currentIndex = Math.max(Math.min(currentIndex, values.size()) - 1, -1);
+    return currentIndex >= 0;
   }
 
   @Override
@@ -1065,7 +1067,7 @@ public class DruidResultSet implements ResultSet {
   @Override
   public int getHoldability() throws SQLException {
     //we are stateless so hold is never holding anything.
-    return 0;
+    return ResultSet.CLOSE_CURSORS_AT_COMMIT;
   }
 
   @Override

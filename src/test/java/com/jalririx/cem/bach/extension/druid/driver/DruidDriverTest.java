@@ -186,6 +186,7 @@ class DruidDriverTest {
 
     assertEquals("Zürich", resultSet.getString(1));
     assertTrue(resultSet.getBoolean("b"));
+    assertEquals(42, resultSet.getByte("n"));
     assertEquals(42, resultSet.getShort("n"));
     assertEquals(42, resultSet.getInt(3));
     assertEquals(42L, resultSet.getLong("n"));
@@ -257,8 +258,10 @@ class DruidDriverTest {
     assertTrue(resultSet.isFirst());
     assertTrue(resultSet.absolute(-1));
     assertEquals("3", resultSet.getString("a"));
-    assertFalse(resultSet.absolute(4));
+    assertFalse(resultSet.absolute(5));
     assertTrue(resultSet.isAfterLast());
+    assertTrue(resultSet.previous());
+    assertEquals("3", resultSet.getString(1));
     resultSet.afterLast();
     assertTrue(resultSet.previous());
     assertEquals(3, resultSet.getRow());
