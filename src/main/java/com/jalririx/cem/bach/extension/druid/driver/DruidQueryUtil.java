@@ -19,6 +19,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -54,7 +55,7 @@ class DruidQueryUtil {
       CloseableHttpResponse response = httpClient.execute(httpPost);
       int statusCode = response.getStatusLine().getStatusCode();
       // Any status other than 200 becomes a RuntimeException carrying the response body.
-      if (statusCode != 200) {
+      if (statusCode != HttpStatus.SC_OK) {
         String failureMessage = EntityUtils.toString(response.getEntity());
         throw new RuntimeException("Failed to connect to Druid. Status Code: " + statusCode
             + " message: " + failureMessage);
