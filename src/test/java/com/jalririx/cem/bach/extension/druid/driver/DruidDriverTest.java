@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each job of the driver as a JDBC program meets it: DriverManager, a Statement and its ResultSet,
+ * Each use of the driver as a JDBC program meets it: DriverManager, a Statement and its ResultSet,
  * against a local HTTP server that records the request it got and answers a fixed status and body.
  */
 class DruidDriverTest {
